@@ -433,8 +433,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ed.putInt(common.PrefKeys.HOME_TERTIARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
         ed.putInt(common.PrefKeys.MENU_PRIMARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
         ed.putInt(common.PrefKeys.RECENT_PRIMARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
-        ed.putInt(common.PrefKeys.HOME_SECONDARY_ACTION_KEY, common.PrefKeys.TYPE_DEFAULT);
-        ed.putInt(common.PrefKeys.MENU_SECONDARY_ACTION_KEY, common.PrefKeys.TYPE_DEFAULT);
+        ed.putInt(common.PrefKeys.BACK_TERTIARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
+        ed.putInt(common.PrefKeys.MENU_TERTIARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
+        ed.putInt(common.PrefKeys.VOLUME_UP_TERTIARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
         ed.putInt(common.PrefKeys.VOLUME_UP_PRIMARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
         ed.putInt(common.PrefKeys.VOLUME_UP_SECONDARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);
         ed.putInt(common.PrefKeys.VOLUME_DOWN_TERTIARY_CODE_KEY, common.PrefKeys.TYPE_DEFAULT);

@@ -32,9 +32,9 @@ import java.util.List;
 
 /**
  * Key event situation description
- * 1.Click: key released and not pressed again within 300ms
- * 2.Double Click: key released a second time within 300ms of the first release
- * 3.Long Click: key held down for 500ms
+ * 1.Click: key released and not pressed again within the double-tap delay (clickDelay)
+ * 2.Double Click: key released a second time within clickDelay of the first release
+ * 3.Long Click: key held down for the long-press delay (longPressDelay)
  */
 public class SystemController extends AccessibilityService implements SharedPreferences.OnSharedPreferenceChangeListener{
 
@@ -76,6 +76,15 @@ public class SystemController extends AccessibilityService implements SharedPref
     public int volumeDownPrimaryCode = PrefKeys.TYPE_NONE, volumeDownSecondaryCode = PrefKeys.TYPE_NONE, volumeDownTertiaryCode = PrefKeys.TYPE_NONE;
     public String volumeDownPrimaryExtra="", volumeDownSecondaryExtra = "", volumeDownTertiaryExtra = "";
 
+    public String playPausePrimaryAction = "", playPauseSecondaryAction = "", playPauseTertiaryAction = "";
+    public int playPausePrimaryCode = PrefKeys.TYPE_NONE, playPauseSecondaryCode = PrefKeys.TYPE_NONE, playPauseTertiaryCode = PrefKeys.TYPE_NONE;
+    public String playPausePrimaryExtra = "", playPauseSecondaryExtra = "", playPauseTertiaryExtra = "";
+
+    /**
+     * The double-tap window and the long-press hold time in ms, as set on the settings screen.
+     */
+    public int clickDelay = 300, longPressDelay = 500;
+
     /**
      * Slot ids are compared by value in dispatchSlotAction, so the three must stay distinct: 0 for
      * click, 1 for double click, 2 for long press.
@@ -96,7 +105,7 @@ public class SystemController extends AccessibilityService implements SharedPref
     // clicking services
     public int pressCount = 0;
     /**
-     * pressCount counts releases in the current 300ms window. secondPressPending is true while
+     * pressCount counts releases in the current clickDelay window. secondPressPending is true while
      * that window's decision runnable is queued.
      */
     public boolean secondPressPending = false;
@@ -206,7 +215,7 @@ public class SystemController extends AccessibilityService implements SharedPref
         return new Runnable() {
             @Override
             public void run() {
-                // If the key came up before 500ms, this press is a click and the long-press slot
+                // If the key came up before longPressDelay, this press is a click and the long-press slot
                 // must not run.
                 if (keyReleased) return;
 
@@ -227,7 +236,7 @@ public class SystemController extends AccessibilityService implements SharedPref
         return new Runnable() {
             @Override
             public void run() {
-                // Exactly two releases within the 300ms window pick the secondary slot. One
+                // Exactly two releases within the clickDelay window pick the secondary slot. One
                 // release, or three or more, falls back to the primary slot. Either way the
                 // counters are cleared for the next burst.
                 if(pressCount == 2) { // if it was a double click
@@ -245,7 +254,7 @@ public class SystemController extends AccessibilityService implements SharedPref
 
     /**
      * Default long-press action for volume down: one step down now, then, while the key is still
-     * held, the same path runs again every 300ms. Example: the long press fires at 500ms and the
+     * held, the same path runs again every 300ms. Example: with the default 500ms long press the
      * key is released at 1500ms, so steps happen at 500, 800, 1100 and 1400, four in all.
      */
     public void handleVolumeDownHold() {
@@ -264,7 +273,8 @@ public class SystemController extends AccessibilityService implements SharedPref
 
     /**
      * keyCode identifies the button and click type the action was mapped from
-     * (10/11/12 back, 20/21/22 home, 30/31/32 menu, 40/41/42 volume up, 50/51/52 volume down).
+     * (10/11/12 back, 20/21/22 home, 30/31/32 menu, 40/41/42 volume up, 50/51/52 volume down,
+     * 60/61/62 headset).
      */
     @SuppressLint("WrongConstant")
     public void runMappedAction(String mappedAction, int mappedCode, String mappedExtra, int keyCode)
@@ -318,6 +328,8 @@ public class SystemController extends AccessibilityService implements SharedPref
                         adjustVolume2(false);
                     } else if (keyCode == 52) {
                         handleVolumeDownHold();
+                    } else if (keyCode == 60) {
+                        sendPlayPauseKey();
                     }
                     break;
                 case "2":
@@ -510,6 +522,15 @@ public class SystemController extends AccessibilityService implements SharedPref
                     runMappedAction(menuSecondaryAction, menuSecondaryCode, menuSecondaryExtra, 31);
                 else if(slot == tertiarySlot)
                     runMappedAction(menuTertiaryAction, menuTertiaryCode, menuTertiaryExtra, 32);
+                break;
+
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+                if(slot == primarySlot)
+                    runMappedAction(playPausePrimaryAction, playPausePrimaryCode, playPausePrimaryExtra, 60);
+                else if(slot == secondarySlot)
+                    runMappedAction(playPauseSecondaryAction, playPauseSecondaryCode, playPauseSecondaryExtra, 61);
+                else if(slot == tertiarySlot)
+                    runMappedAction(playPauseTertiaryAction, playPauseTertiaryCode, playPauseTertiaryExtra, 62);
                 break;
 
             default:
@@ -719,7 +740,7 @@ public class SystemController extends AccessibilityService implements SharedPref
                 return super.onKeyEvent(event);
         }
 
-        // A press starts here: the long-press check is queued for 500ms on a fresh Handler, and
+        // A press starts here: the long-press check is queued for longPressDelay on a fresh Handler, and
         // the held flag lets the volume hold loops keep repeating until the matching ACTION_UP
         // clears it.
         if ((action = event.getAction()) == KeyEvent.ACTION_DOWN) {
@@ -733,15 +754,15 @@ public class SystemController extends AccessibilityService implements SharedPref
             else if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
                 volumeUpHeld = true;
 
-            handler.postDelayed(pendingRunnable, 500);
-        } else if (action == KeyEvent.ACTION_MOVE) {
+            handler.postDelayed(pendingRunnable, longPressDelay);
+        } else if (action == KeyEvent.ACTION_MULTIPLE) {
 
         } else if (action == KeyEvent.ACTION_UP) {
             if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
                 volumeDownHeld = false;
             else if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
                 volumeUpHeld = false;
-            // Once the 500ms long press has fired, the release is consumed and no click is
+            // Once the long press has fired, the release is consumed and no click is
             // counted, so a long press never also produces a single or double click.
             if (longPressFired)
                 return true;
@@ -764,12 +785,12 @@ public class SystemController extends AccessibilityService implements SharedPref
             // Incrementing
             pressCount++;
 
-            // Only the first release in a burst queues the 300ms decision. Later releases just
-            // raise pressCount, so a second release within 300ms turns the click into a double
+            // Only the first release in a burst queues the clickDelay decision. Later releases just
+            // raise pressCount, so a second release within clickDelay turns the click into a double
             // click.
             if (!secondPressPending) {
                 try{
-                    handler.postDelayed(shortPress, 300);
+                    handler.postDelayed(shortPress, clickDelay);
                     secondPressPending = true;
                 }catch(NullPointerException e){
 
@@ -878,20 +899,20 @@ public class SystemController extends AccessibilityService implements SharedPref
         volumeDownTertiaryCode = prefs.getInt(PrefKeys.KEY_VOLUME_DOWN_TERTIARY_CODE, PrefKeys.TYPE_NONE);
         volumeDownTertiaryExtra = prefs.getString(PrefKeys.KEY_VOLUME_DOWN_TERTIARY_EXTRA, "");
 
-        prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_ACTION, PrefKeys.DEFAULT_ACTION);
-        prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_CODE, PrefKeys.TYPE_NONE);
-        prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_EXTRA, "");
+        playPausePrimaryAction = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_ACTION, PrefKeys.DEFAULT_ACTION);
+        playPausePrimaryCode = prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_CODE, PrefKeys.TYPE_NONE);
+        playPausePrimaryExtra = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_EXTRA, "");
 
-        prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_ACTION, PrefKeys.DEFAULT_ACTION);
-        prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_CODE, PrefKeys.TYPE_NONE);
-        prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_EXTRA, "");
+        playPauseSecondaryAction = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_ACTION, PrefKeys.DEFAULT_ACTION);
+        playPauseSecondaryCode = prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_CODE, PrefKeys.TYPE_NONE);
+        playPauseSecondaryExtra = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_EXTRA, "");
 
-        prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_ACTION, PrefKeys.DEFAULT_ACTION);
-        prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_CODE, PrefKeys.TYPE_NONE);
-        prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_EXTRA, "");
+        playPauseTertiaryAction = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_ACTION, PrefKeys.DEFAULT_ACTION);
+        playPauseTertiaryCode = prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_CODE, PrefKeys.TYPE_NONE);
+        playPauseTertiaryExtra = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_EXTRA, "");
 
-        prefs.getInt(PrefKeys.KEY_CLICK_DELAY, 300);
-        prefs.getInt(PrefKeys.KEY_LONG_PRESS_DELAY, 500);
+        clickDelay = prefs.getInt(PrefKeys.KEY_CLICK_DELAY, 300);
+        longPressDelay = prefs.getInt(PrefKeys.KEY_LONG_PRESS_DELAY, 500);
         // context is assigned only at the end of setup. Every member that uses context depends on
         // this having run first.
         context = getApplication();
@@ -977,22 +998,22 @@ public class SystemController extends AccessibilityService implements SharedPref
             volumeDownTertiaryCode = prefs.getInt(PrefKeys.KEY_VOLUME_DOWN_TERTIARY_CODE, PrefKeys.TYPE_NONE);
             volumeDownTertiaryExtra = prefs.getString(PrefKeys.KEY_VOLUME_DOWN_TERTIARY_EXTRA, "");
         }else if(key.equals(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_ACTION)){
-            prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_ACTION, PrefKeys.DEFAULT_ACTION);
-            prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_CODE, PrefKeys.TYPE_NONE);
-            prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_EXTRA, "");
+            playPausePrimaryAction = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_ACTION, PrefKeys.DEFAULT_ACTION);
+            playPausePrimaryCode = prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_CODE, PrefKeys.TYPE_NONE);
+            playPausePrimaryExtra = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_PRIMARY_EXTRA, "");
         }else if(key.equals(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_ACTION)){
-            prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_ACTION, PrefKeys.DEFAULT_ACTION);
-            prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_CODE, PrefKeys.TYPE_NONE);
-            prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_EXTRA, "");
+            playPauseSecondaryAction = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_ACTION, PrefKeys.DEFAULT_ACTION);
+            playPauseSecondaryCode = prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_CODE, PrefKeys.TYPE_NONE);
+            playPauseSecondaryExtra = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_SECONDARY_EXTRA, "");
         }else if(key.equals(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_ACTION)){
-            prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_ACTION, PrefKeys.DEFAULT_ACTION);
-            prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_CODE, PrefKeys.TYPE_NONE);
-            prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_EXTRA, "");
+            playPauseTertiaryAction = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_ACTION, PrefKeys.DEFAULT_ACTION);
+            playPauseTertiaryCode = prefs.getInt(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_CODE, PrefKeys.TYPE_NONE);
+            playPauseTertiaryExtra = prefs.getString(PrefKeys.KEY_PLAY_PAUSE_TERTIARY_EXTRA, "");
         }else if(key.equals(PrefKeys.KEY_CLICK_DELAY)){
 
-            prefs.getInt(PrefKeys.KEY_CLICK_DELAY, 300);
+            clickDelay = prefs.getInt(PrefKeys.KEY_CLICK_DELAY, 300);
         }else if(key.equals(PrefKeys.KEY_LONG_PRESS_DELAY)){
-            prefs.getInt(PrefKeys.KEY_LONG_PRESS_DELAY, 500);
+            longPressDelay = prefs.getInt(PrefKeys.KEY_LONG_PRESS_DELAY, 500);
         }else if(key.equals(PrefKeys.KEY_EXCLUDED_APPS)){
             excludedApps = prefs.getString(PrefKeys.KEY_EXCLUDED_APPS, "");
         }else if(key.equals(PrefKeys.KEY_SKIP_ON_CAMERA)){

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK: there is no ad network here, so nothing is ever
+ * loaded and every load answers "no fill" through its listener.
+ */
+package com.facebook.ads;
+
+public class AdError {
+
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    public final int errorCode;
+    public final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}
