@@ -7,15 +7,36 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import ixvalia.homebutton.remapper.buttonsremapper.activity.MainActivity;
+import ixvalia.homebutton.remapper.buttonsremapper.ui.LauncherActivity;
+
 /**
- * Installs test apps on the Robolectric device, each with one launcher activity pkg + ".Main".
+ * Test set-up on the Robolectric device: installed apps, the accessibility setting, and
+ * MainActivity opened as the launcher opens it.
  */
 final class TestApps {
 
+    static MainActivity openMain() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    static void enableAccessibilityService(boolean enabled) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                enabled ? "ixvalia.homebutton.remapper.buttonsremapper/.service.SystemController" : "");
+    }
+
+    /**
+     * Installs an app with one launcher activity, pkg + ".Main".
+     */
     static void install(String pkg, String label) throws Exception {
         ApplicationInfo applicationInfo = new ApplicationInfo();
         applicationInfo.packageName = pkg;
