@@ -84,12 +84,6 @@ public class SystemControllerTest {
         idle(1000);
     }
 
-    private void setForeground(String processName) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(processName, 1, new String[]{processName});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
-    }
-
     @Test
     public void clickDoubleClickAndLongPressRunTheirOwnSlot() {
         mapHome("3", PrefKeys.TYPE_SYSTEM, "");
@@ -115,11 +109,11 @@ public class SystemControllerTest {
         assertTrue(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
 
         prefs.edit().putString(PrefKeys.KEY_EXCLUDED_APPS, "com.example.game:abid:com.example.reader").commit();
-        setForeground("com.example.reader");
+        TestApps.setForeground("com.example.reader");
         assertFalse(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
         prefs.edit().putString(PrefKeys.KEY_EXCLUDED_APPS, "").commit();
 
-        setForeground("com.android.camera");
+        TestApps.setForeground("com.android.camera");
         assertFalse(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
         // the torch reports its camera use, which lifts the camera check
         FL_Lollipop.reportCameraUse(app, 0);

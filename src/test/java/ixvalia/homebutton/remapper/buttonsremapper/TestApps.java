@@ -2,7 +2,9 @@ package ixvalia.homebutton.remapper.buttonsremapper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +14,8 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.Collections;
 
 import ixvalia.homebutton.remapper.buttonsremapper.activity.MainActivity;
 import ixvalia.homebutton.remapper.buttonsremapper.ui.LauncherActivity;
@@ -32,6 +36,16 @@ final class TestApps {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 enabled ? "ixvalia.homebutton.remapper.buttonsremapper/.service.SystemController" : "");
+    }
+
+    /**
+     * Makes the given process the only one running, in the foreground.
+     */
+    static void setForeground(String processName) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(processName, 1, new String[]{processName});
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(info));
     }
 
     /**
