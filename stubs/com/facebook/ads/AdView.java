@@ -8,12 +8,17 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * A plain, empty View: the banner never loads.
+ * A plain, empty View: the banner never loads, so it measures to zero height and takes no room.
  */
 public class AdView extends View implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
     }
 
     public void loadAd() {

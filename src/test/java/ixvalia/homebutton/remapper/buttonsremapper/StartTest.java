@@ -1,10 +1,12 @@
 package ixvalia.homebutton.remapper.buttonsremapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,6 @@ public class StartTest {
                 main.volumeDownActionText.getText(), main.headsetActionText.getText()}) {
             assertEquals("Default", label.toString());
         }
+        assertTrue(main.homeButtonLayout.getGlobalVisibleRect(new Rect()));
     }
 }
