@@ -46,7 +46,7 @@ public class AdvanceTest {
     }
 
     private boolean homeDownWith(SystemController service, String foreground) {
-        TestApps.setForeground(foreground);
+        TestApps.setForeground(service, foreground);
         return service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
     }
 

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import config.PrefKeys;
@@ -98,8 +103,16 @@ public class SystemControllerTest {
         idle(600);
         assertTrue(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_UP));
         idle(1000);
+        // a held key's auto-repeat downs neither start the press again nor make its release a click
+        press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN);
+        for (int repeat = 1; repeat <= 12; repeat++) {
+            idle(50);
+            assertTrue(service.onKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, repeat)));
+        }
+        press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_UP);
+        idle(1000);
 
-        assertEquals(Arrays.asList(GLOBAL_ACTION_BACK, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_QUICK_SETTINGS),
+        assertEquals(Arrays.asList(GLOBAL_ACTION_BACK, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_QUICK_SETTINGS, GLOBAL_ACTION_QUICK_SETTINGS),
                 shadowOf(service).getGlobalActionsPerformed());
     }
 
@@ -109,11 +122,11 @@ public class SystemControllerTest {
         assertTrue(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
 
         prefs.edit().putString(PrefKeys.KEY_EXCLUDED_APPS, "com.example.game:abid:com.example.reader").commit();
-        TestApps.setForeground("com.example.reader");
+        TestApps.setForeground(service, "com.example.reader");
         assertFalse(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
         prefs.edit().putString(PrefKeys.KEY_EXCLUDED_APPS, "").commit();
 
-        TestApps.setForeground("com.android.camera");
+        TestApps.setForeground(service, "com.android.camera");
         assertFalse(press(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
         // the torch reports its camera use, which lifts the camera check
         FL_Lollipop.reportCameraUse(app, 0);
@@ -178,6 +191,25 @@ public class SystemControllerTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         click(KeyEvent.KEYCODE_HOME);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    /**
+     * Settings.System on a device where the app has not been allowed to write system settings.
+     */
+    @Implements(Settings.System.class)
+    public static class NoWriteSettings extends ShadowSettings.ShadowSystem {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int userHandle) {
+            throw new SecurityException("WRITE_SETTINGS not granted");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoWriteSettings.class)
+    public void brightnessWithoutWriteSettingsShowsAToast() {
+        mapHome("17", PrefKeys.TYPE_SYSTEM, "");
+        click(KeyEvent.KEYCODE_HOME);
+        assertEquals("Cannot change brightness!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,22 +2,20 @@ package ixvalia.homebutton.remapper.buttonsremapper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Collections;
-
 import ixvalia.homebutton.remapper.buttonsremapper.activity.MainActivity;
+import ixvalia.homebutton.remapper.buttonsremapper.service.SystemController;
 import ixvalia.homebutton.remapper.buttonsremapper.ui.LauncherActivity;
 
 /**
@@ -39,13 +37,12 @@ final class TestApps {
     }
 
     /**
-     * Makes the given process the only one running, in the foreground.
+     * Brings the given app's window to the front, as the system reports it to the service.
      */
-    static void setForeground(String processName) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(processName, 1, new String[]{processName});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(info));
+    static void setForeground(SystemController service, String pkg) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        service.onAccessibilityEvent(event);
     }
 
     /**

@@ -28,8 +28,6 @@ import ixvalia.homebutton.remapper.buttonsremapper.reciever.ButtonAdmin;
 
 import config.PrefKeys;
 
-import java.util.List;
-
 /**
  * Key event situation description
  * 1.Click: key released and not pressed again within the double-tap delay (clickDelay)
@@ -49,6 +47,11 @@ public class SystemController extends AccessibilityService implements SharedPref
      */
     public String excludedApps = "";
     public boolean skipOnCamera = true;
+    /**
+     * Package of the window last reported in front by a TYPE_WINDOW_STATE_CHANGED event. The
+     * running-process list cannot tell this, as it holds only this app's own processes.
+     */
+    public String foregroundPackage = "";
 
     /**
      * Each button has three slots (click, double click, long press), each stored as an action
@@ -160,42 +163,19 @@ public class SystemController extends AccessibilityService implements SharedPref
     }
 
     public boolean isCameraForeground(){
-        //get the list of running app processes
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if(mActivityManager == null){
-            return false;
-        }
-        List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
-
-        //check whether a camera process is in the foreground
-        for (ActivityManager.RunningAppProcessInfo l:list){
-            if(l.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
-                // Any foreground process whose name contains "camera" counts, not only one
-                // specific app.
-                if(l.processName.contains("camera"))
-                    return true;
-            }
-        }
-        return false;
+        // Any app in front whose package name contains "camera" counts, not only one specific
+        // app.
+        return foregroundPackage.contains("camera");
     }
 
     public boolean isExcludedAppForeground(){
-        //get the list of running app processes
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE))
-                .getRunningAppProcesses();
-
         final String[] excludedNames = splitPackageList(excludedApps);
 
-        //check whether an excluded process is in the foreground
-        for (ActivityManager.RunningAppProcessInfo l : runningAppProcesses) {
-            if (l.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                for (String name : excludedNames) {
-                    // Matching is exact, so a process whose name adds a suffix to its package name
-                    // does not count as excluded.
-                    if (name.equals(l.processName))
-                        return true;
-                }
-            }
+        //check whether an excluded app is in the foreground
+        for (String name : excludedNames) {
+            // Matching is exact on the package name.
+            if (name.equals(foregroundPackage))
+                return true;
         }
         return false;
     }
@@ -384,7 +364,13 @@ public class SystemController extends AccessibilityService implements SharedPref
                     if(brightness < 0 || brightness > 255 ){
                         Toast.makeText(context, "Full Brightness", Toast.LENGTH_SHORT).show();
                     }else{
-                        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+                        // Writing needs the write system settings permission, which the user may
+                        // not have granted.
+                        try {
+                            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+                        }catch(java.lang.SecurityException e){
+                            Toast.makeText(context, "Cannot change brightness!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
 
@@ -395,7 +381,11 @@ public class SystemController extends AccessibilityService implements SharedPref
                     if(brightness2 < 0 || brightness2 > 255 ){
                         Toast.makeText(context, "Low Brightness", Toast.LENGTH_SHORT).show();
                     }else{
-                        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness2);
+                        try {
+                            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness2);
+                        }catch(java.lang.SecurityException e){
+                            Toast.makeText(context, "Cannot change brightness!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
 
@@ -651,7 +641,8 @@ public class SystemController extends AccessibilityService implements SharedPref
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null)
+            foregroundPackage = event.getPackageName().toString();
     }
     @Override
     public void onCreate() {
@@ -687,11 +678,10 @@ public class SystemController extends AccessibilityService implements SharedPref
             case KeyEvent.KEYCODE_APP_SWITCH:
                 break;
             default:
-                Toast.makeText(context, "bypass ", Toast.LENGTH_SHORT).show();
                 return super.onKeyEvent(event);
         }
 
-        // While a process named with "camera" is in the foreground, keys pass through unmapped. A
+        // While an app whose package name has "camera" is in front, keys pass through unmapped. A
         // camera-active broadcast turns this check off.
         if(skipOnCamera) {
             if (!cameraActive && isCameraForeground())
@@ -742,8 +732,8 @@ public class SystemController extends AccessibilityService implements SharedPref
 
         // A press starts here: the long-press check is queued for longPressDelay on a fresh Handler, and
         // the held flag lets the volume hold loops keep repeating until the matching ACTION_UP
-        // clears it.
-        if ((action = event.getAction()) == KeyEvent.ACTION_DOWN) {
+        // clears it. The auto-repeat downs of a held key are consumed without starting it again.
+        if ((action = event.getAction()) == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             keyReleased = false;
             longPressFired = false;
 
@@ -793,6 +783,8 @@ public class SystemController extends AccessibilityService implements SharedPref
                     handler.postDelayed(shortPress, clickDelay);
                     secondPressPending = true;
                 }catch(NullPointerException e){
+                    // No press was seen before this release, so it is not counted.
+                    pressCount = 0;
 
                 }
             }
@@ -822,9 +814,10 @@ public class SystemController extends AccessibilityService implements SharedPref
 
         // FLAG_REQUEST_FILTER_KEY_EVENTS is what makes the system deliver keys to onKeyEvent at
         // all. Without it no button can be remapped.
+        info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         info.flags = info.flags | AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS | AccessibilityServiceInfo.FLAG_REQUEST_ENHANCED_WEB_ACCESSIBILITY | AccessibilityServiceInfo.DEFAULT | AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS | AccessibilityServiceInfo.FLAG_REQUEST_FILTER_KEY_EVENTS;
-        // A new AccessibilityServiceInfo replaces the current configuration, so the flags set here
-        // are the whole key and event setup.
+        // A new AccessibilityServiceInfo replaces the current configuration, so the event types and
+        // flags set here are the whole key and event setup. Window changes tell the app in front.
         setServiceInfo(info);
 
         remapEnabled = prefs.getBoolean(PrefKeys.KEY_REMAP_ENABLED, true);
