@@ -24,4 +24,9 @@ public class AdView extends View implements Ad {
     public void loadAd() {
         // No ad network: the banner stays empty.
     }
+
+    @Override
+    public void destroy() {
+        // Nothing was loaded, so nothing is held.
+    }
 }

@@ -43,6 +43,11 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    @Override
+    public void destroy() {
+        // Nothing was loaded, so nothing is held.
+    }
+
     public static class InterstitialLoadAdConfig {
         final InterstitialAdListener listener;
 

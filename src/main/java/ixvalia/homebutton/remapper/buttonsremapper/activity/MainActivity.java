@@ -313,6 +313,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final void showFacebookInterstitial() {
         // The dialog is created in onCreate, so this must not run before onCreate.
         d.show();
+        // The previous interstitial holds this activity until it is destroyed.
+        if (facebookInterstitial != null) facebookInterstitial.destroy();
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, LauncherActivity.adSettings.getFbInter());
         InterstitialAdListener FbListener = new InterstitialAdListener() {
             @Override
@@ -767,6 +769,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The banner and the last interstitial hold this activity until they are destroyed.
+        if (mAdView != null) mAdView.destroy();
+        if (facebookInterstitial != null) facebookInterstitial.destroy();
+        super.onDestroy();
     }
 
     @Override
