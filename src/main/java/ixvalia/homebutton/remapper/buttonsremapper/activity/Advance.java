@@ -36,7 +36,7 @@ public class Advance extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance);
-        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
 
         SwitchCompat cameraSwitch = (SwitchCompat) findViewById(R.id.skip_on_camera);
         cameraSwitch.setChecked(prefs.getBoolean(PrefKeys.KEY_SKIP_ON_CAMERA, true));

@@ -89,7 +89,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_buttons_handler);
         int buttonId = getIntent().getIntExtra("button_id", 0);
         keys = BUTTON_KEYS[buttonId];
-        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
         ((TextView) findViewById(R.id.txt_button_name)).setText(BUTTON_NAMES[buttonId]);
         SwitchCompat enabler = (SwitchCompat) findViewById(R.id.button_enabler);
         enabler.setChecked(prefs.getBoolean(keys[0], PrefKeys.DEFAULT_BUTTON_ENABLED));

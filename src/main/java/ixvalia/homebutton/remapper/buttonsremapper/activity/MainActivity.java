@@ -1,6 +1,5 @@
 package ixvalia.homebutton.remapper.buttonsremapper.activity;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -83,10 +82,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return prefs.getBoolean(common.PrefKeys.CUSTOM_ACTIONS_KEY, false);
     }
 
-    /**
-     * Suppresses the lint check on the raw flag passed to getApplicationInfo.
-     */
-    @SuppressLint("WrongConstant")
     public String getActionLabel(String code, int type) {
         // The code is a decimal index into ACTION_LABELS. Non-numeric input, including an empty
         // string or a number beyond int range, falls back to "Default".
@@ -101,9 +96,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (type == common.PrefKeys.TYPE_APP_PACKAGE) {
             try {
                 PackageManager packageManager = getPackageManager();
-                // 0x80 is PackageManager.GET_META_DATA. A package that has been uninstalled since
-                // it was assigned ends up in the catch branch.
-                ApplicationInfo appInfo = packageManager.getApplicationInfo(code, 0x80);
+                // A package that has been uninstalled since it was assigned ends up in the catch
+                // branch.
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(code, PackageManager.GET_META_DATA);
                 return (String) packageManager.getApplicationLabel(appInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -115,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (type == common.PrefKeys.TYPE_APP_SHORTCUT) {
             try {
                 PackageManager packageManager = getPackageManager();
-                ApplicationInfo appInfo = packageManager.getApplicationInfo(code, 0x80);
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(code, PackageManager.GET_META_DATA);
                 return (String) packageManager.getApplicationLabel(appInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -139,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Instance for shared Prefs
-        prefs = getSharedPreferences(common.PrefKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(common.PrefKeys.PREFS_NAME, MODE_PRIVATE);
         // INTRO_SHOWN_KEY is committed on every creation of this screen.
         ed = prefs.edit();
         ed.putBoolean(common.PrefKeys.INTRO_SHOWN_KEY, common.PrefKeys.INTRO_SHOWN_VALUE);
@@ -782,14 +777,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences prefs = getSharedPreferences(common.PrefKeys.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(common.PrefKeys.PREFS_NAME, MODE_PRIVATE);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences(common.PrefKeys.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(common.PrefKeys.PREFS_NAME, MODE_PRIVATE);
         // Registered only while in the foreground and removed in onPause. getSharedPreferences
         // returns the same instance for the same name, so the pair matches.
         prefs.registerOnSharedPreferenceChangeListener(this);

@@ -530,20 +530,20 @@ public class SystemController extends AccessibilityService implements SharedPref
 
     public void toggleSilentMode() {
         NotificationManager n = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Before API 23 this toggles the ringer between silent (0) and normal. From 23 on it
+        // Before API 23 this toggles the ringer between silent and normal. From 23 on it
         // toggles Do Not Disturb, which needs notification policy access.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             final AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (mAudioManager.getRingerMode() == 0) {
+            if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             } else {
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         } else {
             if (n.isNotificationPolicyAccessGranted()) {
-                // 1 is INTERRUPTION_FILTER_ALL. Any other filter, including priority-only or
+                // Any other filter, including priority-only or
                 // alarms-only, is switched back to ALL.
-                if (n.getCurrentInterruptionFilter() == 1) {
+                if (n.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL) {
                     n.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
                 } else {
                     n.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
@@ -555,11 +555,11 @@ public class SystemController extends AccessibilityService implements SharedPref
     }
 
     /**
-     * Passes ADJUST_RAISE (1) or ADJUST_LOWER (-1) with FLAG_SHOW_UI (1), one step on the stream
+     * Passes ADJUST_RAISE or ADJUST_LOWER with FLAG_SHOW_UI, one step on the stream
      * the system picks as active.
      */
     public void adjustVolume2(boolean raiseVolume) {
-        ((AudioManager) context.getSystemService(AUDIO_SERVICE)).adjustVolume(raiseVolume ? 1 : -1, 1);
+        ((AudioManager) context.getSystemService(AUDIO_SERVICE)).adjustVolume(raiseVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class SystemController extends AccessibilityService implements SharedPref
     public void toggleFlashlight(){
         // The flashlight service class is chosen by API level. Stopping it also clears
         // cameraActive, so the foreground camera check applies again.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //lollipop
             if(isServiceRunning(FL_Lollipop.class)){
                 Intent i = new Intent(context, FL_Lollipop.class);
