@@ -129,9 +129,9 @@ public class MainActivityTest {
         }
 
         main.findViewById(R.id.lay_advance_options).performClick();
-        assertTrue(main.d.isShowing());
+        assertTrue(main.progressDialog.isShowing());
         shadowOf(getMainLooper()).idle();
-        assertFalse(main.d.isShowing());
+        assertFalse(main.progressDialog.isShowing());
         assertEquals(Advance.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public AdView mAdView;
     public InterstitialAd interstitial;
     public com.facebook.ads.InterstitialAd facebookInterstitial;
-    public ProgressDialog d;
+    public ProgressDialog progressDialog;
     public boolean accessibilityEnabled = true;
     // Ui Instances
     public TextView adNotice1, adNotice2, adNotice3, homeActionText, backActionText, recentAppsActionText, volumeDownActionText,
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void showFacebookInterstitial() {
         // The dialog is created in onCreate, so this must not run before onCreate.
-        d.show();
+        progressDialog.show();
         // The previous interstitial holds this activity until it is destroyed.
         if (facebookInterstitial != null) facebookInterstitial.destroy();
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, LauncherActivity.adSettings.getFbInter());
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
-                if (d.isShowing()) d.dismiss();
+                if (progressDialog.isShowing()) progressDialog.dismiss();
                 Intent i = new Intent(MainActivity.this, Advance.class);
                 startActivity(i);
             }
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                if (d.isShowing()) d.dismiss();
+                if (progressDialog.isShowing()) progressDialog.dismiss();
                 Intent i = new Intent(MainActivity.this, Advance.class);
                 startActivity(i);
             }
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLoaded(Ad ad) {
                 // Show the ad when it's done loading.
-                d.show();
+                progressDialog.show();
                 if (facebookInterstitial == null || !facebookInterstitial.isAdLoaded()) {
                     return;
                 }
@@ -488,20 +488,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void confirmReset() {
-        AlertDialog.Builder closeAlert = new AlertDialog.Builder(MainActivity.this, R.style.MaterialDialogs);
-        closeAlert.setMessage("Are you sure you want to load default values for button actions?");
-        closeAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder resetAlert = new AlertDialog.Builder(MainActivity.this, R.style.MaterialDialogs);
+        resetAlert.setMessage("Are you sure you want to load default values for button actions?");
+        resetAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 resetToDefaults();
             }
         });
-        closeAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        resetAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        closeAlert.show();
+        resetAlert.show();
     }
 
     // Shows the interstitial on every other call
@@ -725,9 +725,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main_ui);
         // Created before any ad flow, since showFacebookInterstitial shows and dismisses it
         // without a null check.
-        d = new ProgressDialog(this);
-        d.setCancelable(false);
-        d.setMessage("Ads Loading Please Wait....");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Ads Loading Please Wait....");
         // Instantiate an AdView view
         loadBannerAd();
         // setupInterstitialAd must run before loadInterstitial. Otherwise the null check turns the

@@ -139,16 +139,15 @@ public class SystemController extends AccessibilityService implements SharedPref
     /**
      * A BroadcastReceiver that tracks the camera state reported by the camera detector broadcast.
      */
-    public BroadcastReceiver CallPhoneReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver cameraStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int x;
             // A missing extra gives 4, which leaves cameraActive as it was. Only 0 and 1 change
             // it.
-            x = intent.getIntExtra("call_camera", 4);
-            if (x == 0) {
+            int cameraState = intent.getIntExtra("call_camera", 4);
+            if (cameraState == 0) {
                 cameraActive = true;
-            }else if (x==1) {
+            }else if (cameraState==1) {
                 cameraActive = false;
             }
         }
@@ -238,7 +237,7 @@ public class SystemController extends AccessibilityService implements SharedPref
      * key is released at 1500ms, so steps happen at 500, 800, 1100 and 1400, four in all.
      */
     public void handleVolumeDownHold() {
-        adjustVolume2(false);
+        adjustVolume(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -301,11 +300,11 @@ public class SystemController extends AccessibilityService implements SharedPref
                     } else if (keyCode == 30) {
                         performGlobalAction(GLOBAL_ACTION_RECENTS);
                     } else if (keyCode == 40 || keyCode == 41) {
-                        adjustVolume2(true);
+                        adjustVolume(true);
                     } else if (keyCode == 42) {
                         handleVolumeUpHold();
                     } else if (keyCode == 50 || keyCode == 51) {
-                        adjustVolume2(false);
+                        adjustVolume(false);
                     } else if (keyCode == 52) {
                         handleVolumeDownHold();
                     } else if (keyCode == 60) {
@@ -346,10 +345,10 @@ public class SystemController extends AccessibilityService implements SharedPref
                     toggleMicMute();
                     break;
                 case "13":
-                    adjustVolume2(true);
+                    adjustVolume(true);
                     break;
                 case "14":
-                    adjustVolume2(false);
+                    adjustVolume(false);
                     break;
                 case "15":
                     performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
@@ -558,7 +557,7 @@ public class SystemController extends AccessibilityService implements SharedPref
      * Passes ADJUST_RAISE or ADJUST_LOWER with FLAG_SHOW_UI, one step on the stream
      * the system picks as active.
      */
-    public void adjustVolume2(boolean raiseVolume) {
+    public void adjustVolume(boolean raiseVolume) {
         ((AudioManager) context.getSystemService(AUDIO_SERVICE)).adjustVolume(raiseVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     }
 
@@ -567,8 +566,8 @@ public class SystemController extends AccessibilityService implements SharedPref
      * gives eight steps up.
      */
     public void handleVolumeUpHold() {
-        adjustVolume2(true);
-        adjustVolume2(true);
+        adjustVolume(true);
+        adjustVolume(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -623,19 +622,19 @@ public class SystemController extends AccessibilityService implements SharedPref
      * true sends next track and false sends previous. Only an ACTION_DOWN event is broadcast
      * either way.
      */
-    public void sendMediaTrackKey(boolean send) {
+    public void sendMediaTrackKey(boolean next) {
         long eventtime = System.currentTimeMillis();
 
-        if (send) {
+        if (next) {
             Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
             KeyEvent downEvent = new KeyEvent(eventtime, eventtime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, 0);
             downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
             sendOrderedBroadcast(downIntent, null);
         } else {
-            Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            KeyEvent upEvent = new KeyEvent(eventtime, eventtime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
-            upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
-            sendOrderedBroadcast(upIntent, null);
+            Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+            KeyEvent downEvent = new KeyEvent(eventtime, eventtime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
+            downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+            sendOrderedBroadcast(downIntent, null);
         }
     }
 
@@ -659,7 +658,7 @@ public class SystemController extends AccessibilityService implements SharedPref
 
         }
         //unregister the receiver
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(CallPhoneReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cameraStateReceiver);
     }
 
     @Override
@@ -810,7 +809,7 @@ public class SystemController extends AccessibilityService implements SharedPref
 
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         // Register the receiver for camera state broadcasts
-        LocalBroadcastManager.getInstance(this).registerReceiver(CallPhoneReceiver, new IntentFilter("com.in_so.event.cameraphone.detector"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cameraStateReceiver, new IntentFilter("com.in_so.event.cameraphone.detector"));
 
         // FLAG_REQUEST_FILTER_KEY_EVENTS is what makes the system deliver keys to onKeyEvent at
         // all. Without it no button can be remapped.
