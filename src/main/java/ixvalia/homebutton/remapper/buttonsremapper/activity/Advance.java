@@ -38,7 +38,7 @@ public class Advance extends AppCompatActivity {
         setContentView(R.layout.activity_advance);
         prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
 
-        SwitchCompat cameraSwitch = (SwitchCompat) findViewById(R.id.skip_on_camera);
+        SwitchCompat cameraSwitch = findViewById(R.id.skip_on_camera);
         cameraSwitch.setChecked(prefs.getBoolean(PrefKeys.KEY_SKIP_ON_CAMERA, true));
         cameraSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -53,7 +53,7 @@ public class Advance extends AppCompatActivity {
             packages.add(info.activityInfo.packageName);
             labels.add(info.activityInfo.applicationInfo.loadLabel(packageManager));
         }
-        appList = (ListView) findViewById(R.id.excluded_apps);
+        appList = findViewById(R.id.excluded_apps);
         appList.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_multiple_choice, labels));
         List<String> excluded = Arrays.asList(prefs.getString(PrefKeys.KEY_EXCLUDED_APPS, "").split(":abid:"));
         for (int i = 0; i < packages.size(); i++) {

@@ -91,7 +91,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         keys = BUTTON_KEYS[buttonId];
         prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
         ((TextView) findViewById(R.id.txt_button_name)).setText(BUTTON_NAMES[buttonId]);
-        SwitchCompat enabler = (SwitchCompat) findViewById(R.id.button_enabler);
+        SwitchCompat enabler = findViewById(R.id.button_enabler);
         enabler.setChecked(prefs.getBoolean(keys[0], PrefKeys.DEFAULT_BUTTON_ENABLED));
         enabler.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -99,8 +99,8 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                 prefs.edit().putBoolean(keys[0], checked).commit();
             }
         });
-        slotTexts = new TextView[]{(TextView) findViewById(R.id.txt_primary_action),
-                (TextView) findViewById(R.id.txt_secondary_action), (TextView) findViewById(R.id.txt_tertiary_action)};
+        slotTexts = new TextView[]{findViewById(R.id.txt_primary_action),
+                findViewById(R.id.txt_secondary_action), findViewById(R.id.txt_tertiary_action)};
         findViewById(R.id.lay_primary_action).setOnClickListener(this);
         findViewById(R.id.lay_secondary_action).setOnClickListener(this);
         findViewById(R.id.lay_tertiary_action).setOnClickListener(this);

@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -125,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void initViews() {
-        ImageView back = (ImageView) findViewById(R.id.iv_back);
+        ImageView back = findViewById(R.id.iv_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,39 +139,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ed.putBoolean(common.PrefKeys.INTRO_SHOWN_KEY, common.PrefKeys.INTRO_SHOWN_VALUE);
         ed.commit();
         // Ui components
-        adNotice1 = (TextView) findViewById(R.id.ad_notice1);
-        adNotice2 = (TextView) findViewById(R.id.ad_notice2);
-        adNotice3 = (TextView) findViewById(R.id.ad_notice3);
-        homeButtonLayout = (LinearLayout) findViewById(R.id.lay_home_btn);
-        backButtonLayout = (LinearLayout) findViewById(R.id.lay_back_button);
-        recentAppsButtonLayout = (LinearLayout) findViewById(R.id.lay_recent_apps_button);
-        volumeDownLayout = (LinearLayout) findViewById(R.id.lay_volume_down_button);
-        volumeUpLayout = (LinearLayout) findViewById(R.id.lay_volume_up_button);
-        headsetButtonLayout = (LinearLayout) findViewById(R.id.lay_headset_button);
-        advanceOptionsLayout = (LinearLayout) findViewById(R.id.lay_advance_options);
-        longPressLayout = (LinearLayout) findViewById(R.id.lay_long_press_ui);
-        doubleTapLayout = (LinearLayout) findViewById(R.id.lay_double_tap_ui);
-        homeActionText = (TextView) findViewById(R.id.txt_home_act);
-        backActionText = (TextView) findViewById(R.id.txt_back_act);
-        recentAppsActionText = (TextView) findViewById(R.id.txt_recent_apps_act);
-        volumeDownActionText = (TextView) findViewById(R.id.txt_volume_down_act);
-        volumeUpActionText = (TextView) findViewById(R.id.txt_volume_up_act);
-        headsetActionText = (TextView) findViewById(R.id.txt_headset_act);
-        longPressOptionsText = (TextView) findViewById(R.id.txt_long_press_options);
-        doubleTapOptionsText = (TextView) findViewById(R.id.txt_double_tap_options);
-        advanceOptionsText = (TextView) findViewById(R.id.txt_advance_options);
-        advanceOptionsActionText = (TextView) findViewById(R.id.txt_advance_options_act);
-        buttonsHeading = (TextView) findViewById(R.id.heading_buttons);
-        optionsHeading = (TextView) findViewById(R.id.heading_options);
-        homeButtonText = (TextView) findViewById(R.id.txt_home_btn);
-        backButtonText = (TextView) findViewById(R.id.txt_back_button);
-        recentAppsButtonText = (TextView) findViewById(R.id.txt_recent_apps_button);
-        volumeDownButtonText = (TextView) findViewById(R.id.txt_volume_down_button);
-        volumeUpButtonText = (TextView) findViewById(R.id.txt_volume_up_button);
-        headsetButtonText = (TextView) findViewById(R.id.txt_headset_button);
-        longPressText = (TextView) findViewById(R.id.txt_long_press);
-        doubleTapText = (TextView) findViewById(R.id.txt_double_tap);
-        enablerSwitch = (SwitchCompat) findViewById(R.id.main_enabler_to);
+        adNotice1 = findViewById(R.id.ad_notice1);
+        adNotice2 = findViewById(R.id.ad_notice2);
+        adNotice3 = findViewById(R.id.ad_notice3);
+        homeButtonLayout = findViewById(R.id.lay_home_btn);
+        backButtonLayout = findViewById(R.id.lay_back_button);
+        recentAppsButtonLayout = findViewById(R.id.lay_recent_apps_button);
+        volumeDownLayout = findViewById(R.id.lay_volume_down_button);
+        volumeUpLayout = findViewById(R.id.lay_volume_up_button);
+        headsetButtonLayout = findViewById(R.id.lay_headset_button);
+        advanceOptionsLayout = findViewById(R.id.lay_advance_options);
+        longPressLayout = findViewById(R.id.lay_long_press_ui);
+        doubleTapLayout = findViewById(R.id.lay_double_tap_ui);
+        homeActionText = findViewById(R.id.txt_home_act);
+        backActionText = findViewById(R.id.txt_back_act);
+        recentAppsActionText = findViewById(R.id.txt_recent_apps_act);
+        volumeDownActionText = findViewById(R.id.txt_volume_down_act);
+        volumeUpActionText = findViewById(R.id.txt_volume_up_act);
+        headsetActionText = findViewById(R.id.txt_headset_act);
+        longPressOptionsText = findViewById(R.id.txt_long_press_options);
+        doubleTapOptionsText = findViewById(R.id.txt_double_tap_options);
+        advanceOptionsText = findViewById(R.id.txt_advance_options);
+        advanceOptionsActionText = findViewById(R.id.txt_advance_options_act);
+        buttonsHeading = findViewById(R.id.heading_buttons);
+        optionsHeading = findViewById(R.id.heading_options);
+        homeButtonText = findViewById(R.id.txt_home_btn);
+        backButtonText = findViewById(R.id.txt_back_button);
+        recentAppsButtonText = findViewById(R.id.txt_recent_apps_button);
+        volumeDownButtonText = findViewById(R.id.txt_volume_down_button);
+        volumeUpButtonText = findViewById(R.id.txt_volume_up_button);
+        headsetButtonText = findViewById(R.id.txt_headset_button);
+        longPressText = findViewById(R.id.txt_long_press);
+        doubleTapText = findViewById(R.id.txt_double_tap);
+        enablerSwitch = findViewById(R.id.main_enabler_to);
         // fetching delay values
         longPressDelay = prefs.getInt(common.PrefKeys.LONG_PRESS_DELAY_KEY, 500);
         doubleTapDelay = prefs.getInt(common.PrefKeys.DOUBLE_TAP_DELAY_KEY, 300);
@@ -294,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Instantiate an AdView view
         mAdView = new AdView(this, LauncherActivity.adSettings.getFbBanner(), AdSize.BANNER_HEIGHT_50);
         // banner_container must exist in the layout already, so setContentView has to run first.
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(mAdView);
         // Request an ad
         mAdView.loadAd();
@@ -527,11 +526,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showDelayDialog(boolean isDoubleTap) {
         // Inflate the delay dialog layout
         LayoutInflater lif = LayoutInflater.from(this);
-        final View view = lif.inflate(R.layout.layout_dialog_delay, (ViewGroup) findViewById(R.id.root_level));
+        final View view = lif.inflate(R.layout.layout_dialog_delay, findViewById(R.id.root_level));
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialogs);
         builder.setView(view);
-        TextView dialogText = (TextView) view.findViewById(R.id.delay_text);
-        final EditText editText = ((EditText) view.findViewById(R.id.delay_edit));
+        TextView dialogText = view.findViewById(R.id.delay_text);
+        final EditText editText = view.findViewById(R.id.delay_edit);
         if (isDoubleTap) {
             dialogText.setText("Select time to wait for double tap");
             editText.setHint(doubleTapDelay + " ms(delay)");
