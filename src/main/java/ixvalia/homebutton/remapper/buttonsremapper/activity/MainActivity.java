@@ -646,7 +646,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             Toast.makeText(this, "Cannot start Service as Accesibility is disabled", Toast.LENGTH_SHORT).show();
             enablerSwitch.setChecked(false);
-            enablerSwitch.setChecked(false);
         }
     }
 
