@@ -359,14 +359,14 @@ public class SystemController extends AccessibilityService implements SharedPref
                 case "17":
                     // Each press adds 25. A result above 255 is not written. Example: 240 + 25 =
                     // 265 shows the toast and leaves brightness as it was.
-                    int brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0)+ 25;
-                    if(brightness < 0 || brightness > 255 ){
+                    int raisedBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0)+ 25;
+                    if(raisedBrightness < 0 || raisedBrightness > 255 ){
                         Toast.makeText(context, "Full Brightness", Toast.LENGTH_SHORT).show();
                     }else{
                         // Writing needs the write system settings permission, which the user may
                         // not have granted.
                         try {
-                            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+                            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, raisedBrightness);
                         }catch(java.lang.SecurityException e){
                             Toast.makeText(context, "Cannot change brightness!", Toast.LENGTH_SHORT).show();
                         }
@@ -376,12 +376,12 @@ public class SystemController extends AccessibilityService implements SharedPref
                 case "18":
                     // Each press subtracts 10. A result below 0 is not written. Example: 5 - 10 =
                     // -5 shows the toast and leaves brightness as it was.
-                    int brightness2 = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) - 10;
-                    if(brightness2 < 0 || brightness2 > 255 ){
+                    int loweredBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) - 10;
+                    if(loweredBrightness < 0 || loweredBrightness > 255 ){
                         Toast.makeText(context, "Low Brightness", Toast.LENGTH_SHORT).show();
                     }else{
                         try {
-                            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness2);
+                            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, loweredBrightness);
                         }catch(java.lang.SecurityException e){
                             Toast.makeText(context, "Cannot change brightness!", Toast.LENGTH_SHORT).show();
                         }
